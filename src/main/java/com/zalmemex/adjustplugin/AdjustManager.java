@@ -29,7 +29,7 @@ import com.adjust.sdk.OnEventTrackingSucceededListener;
 import com.adjust.sdk.OnSessionTrackingFailedListener;
 import com.adjust.sdk.OnSessionTrackingSucceededListener;
 import com.zalmemex.adjustplugin.listeners.AdjustListener;
-import com.zalmemex.adjustplugin.utils.LogUtil;
+import com.fennolor.sdk.util.LogUtil;
 import com.fennolor.log.ZLLog;
 
 import java.util.HashMap;

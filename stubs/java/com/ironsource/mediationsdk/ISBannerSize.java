@@ -1,0 +1,8 @@
+/* STAND-IN for the ironSource mediation SDK 7.x, which no registry here serves: only the members
+ * ZLIronSourceAdsManager calls. It has no ad inventory: nothing is ever available or ready, and loads
+ * and shows answer through the listeners with an IronSourceError. */
+package com.ironsource.mediationsdk;
+
+public class ISBannerSize {
+    public static final ISBannerSize SMART = new ISBannerSize();
+}

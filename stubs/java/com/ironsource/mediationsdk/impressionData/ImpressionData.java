@@ -1,0 +1,14 @@
+/* STAND-IN for the ironSource mediation SDK 7.x, which no registry here serves: only the members
+ * ZLIronSourceAdsManager calls. It has no ad inventory: nothing is ever available or ready, and loads
+ * and shows answer through the listeners with an IronSourceError. */
+package com.ironsource.mediationsdk.impressionData;
+
+import org.json.JSONObject;
+
+public class ImpressionData {
+    private JSONObject allData;
+
+    public JSONObject getAllData() {
+        return allData;
+    }
+}

@@ -1,0 +1,20 @@
+/* STAND-IN for the ironSource mediation SDK 7.x, which no registry here serves: only the members
+ * ZLIronSourceAdsManager calls. It has no ad inventory: nothing is ever available or ready, and loads
+ * and shows answer through the listeners with an IronSourceError. */
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface OfferwallListener {
+    void onOfferwallAvailable(boolean available);
+
+    void onOfferwallOpened();
+
+    void onOfferwallShowFailed(IronSourceError error);
+
+    boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag);
+
+    void onGetOfferwallCreditsFailed(IronSourceError error);
+
+    void onOfferwallClosed();
+}
