@@ -277,6 +277,7 @@ public class DownloadService extends Service {
                 }
 
                 long downloadLength = downloadTask.getDownloadTotalLength();
+                downloadTask.resumeDownload();
                 downloadTask = null;
                 this.startDownload(downloadUrl, downloadDirectory, downloadLength);
             }
