@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.epicgames.ue4.GameActivity;
+import com.fennolor.testutil.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,9 +42,7 @@ public class ZLBrowserTest {
     @Before
     public void setUp() throws Exception {
         // A new process: the browser is made again with this test's activity.
-        Field instance = ZLBrowser.class.getDeclaredField("sZLBrowser");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Views.clearStatics(ZLBrowser.class, "sZLBrowser");
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         browser = ZLBrowser.getInstance(game);
     }
@@ -56,14 +53,6 @@ public class ZLBrowserTest {
             map.put(pairs[i], pairs[i + 1]);
         }
         return map;
-    }
-
-    private static List<String> texts(ViewGroup bar) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            texts.add(((TextView) bar.getChildAt(i)).getText().toString());
-        }
-        return texts;
     }
 
     @Test
@@ -79,7 +68,7 @@ public class ZLBrowserTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup titleBar = (ViewGroup) root.getChildAt(0);
         assertEquals(View.VISIBLE, titleBar.getVisibility());
-        assertEquals(List.of("News", "Refresh", "Close"), texts(titleBar));
+        assertEquals(List.of("News", "Refresh", "Close"), Views.texts(titleBar));
         WebView webView = (WebView) root.getChildAt(1);
         assertEquals("http://127.0.0.1/news", shadowOf(webView).getLastLoadedUrl());
 
