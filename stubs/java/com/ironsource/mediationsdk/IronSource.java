@@ -109,6 +109,7 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
+        Log.i(TAG, "loadInterstitial");
         if (sInterstitialListener != null) {
             sInterstitialListener.onInterstitialAdLoadFailed(noFill());
         }
