@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.epicgames.ue4.GameActivity;
+import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 
 import org.junit.Before;
@@ -29,9 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZLBrowserTest {
@@ -47,17 +46,9 @@ public class ZLBrowserTest {
         browser = ZLBrowser.getInstance(game);
     }
 
-    private static Map<String, String> params(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void fullScreenPageShowsTitleButtonsAndReportsLoadsAndClose() {
-        browser.pushBuiltInBrowserWebview(params("type", "1", "title", "News", "url", "http://127.0.0.1/news",
+        browser.pushBuiltInBrowserWebview(Maps.of("type", "1", "title", "News", "url", "http://127.0.0.1/news",
                 "isNav", "1", "isReload", "1", "isStop", "1"), events::add);
         Intent intent = shadowOf(game).getNextStartedActivity();
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
@@ -84,7 +75,7 @@ public class ZLBrowserTest {
 
     @Test
     public void windowShowsAtTheAskedSizeOverTheActivityAndCloses() {
-        browser.pushBuiltInBrowserWebview(params("type", "2", "width", "400", "height", "300", "isDraggable", "1",
+        browser.pushBuiltInBrowserWebview(Maps.of("type", "2", "width", "400", "height", "300", "isDraggable", "1",
                 "url", "http://127.0.0.1/w"), events::add);
         assertTrue(browser.isShowing());
         WindowManager windowManager = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
@@ -99,7 +90,7 @@ public class ZLBrowserTest {
 
     @Test
     public void flagsAndSizesParseByTheirRulesAndFailedLoadReportsFailure() {
-        browser.pushBuiltInBrowserWebview(params("isBack", "false", "isForward", "0", "width", "12.5",
+        browser.pushBuiltInBrowserWebview(Maps.of("isBack", "false", "isForward", "0", "width", "12.5",
                 "height", "3000000000", "url", "http://127.0.0.1/x"), events::add);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals("portrait", intent.getStringExtra("orientation"));

@@ -11,6 +11,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.testutil.Device;
+import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustManagerTest {
@@ -61,18 +61,10 @@ public class AdjustManagerTest {
         return sent.matches("(?s).*\t" + name + " +" + value + "\n.*");
     }
 
-    private static HashMap<String, String> event(String... pairs) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
     @Test
     public void startsWithTheManifestTokenAndSendsPayEvents() {
         AdjustManager manager = AdjustManager.getInstance(app);
-        manager.sendAdjustEvent(event("eventName", "ev1234", "eventType", "pay", "price", "4.99",
+        manager.sendAdjustEvent(Maps.of("eventName", "ev1234", "eventType", "pay", "price", "4.99",
                 "currency", "EUR", "orderId", "order-7"));
 
         assertTrue(Device.waitFor(() -> has(sent("/session"), "app_token", "abc123def456")));
@@ -87,15 +79,15 @@ public class AdjustManagerTest {
     public void withoutTokenAdjustDoesNotStart() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove("adjustToken");
-        AdjustManager.getInstance(app).sendAdjustEvent(event("eventName", "ev1234"));
+        AdjustManager.getInstance(app).sendAdjustEvent(Maps.of("eventName", "ev1234"));
         assertTrue(Device.waitFor(() -> adjustLogged("Adjust not initialized")));
     }
 
     @Test
     public void eventRulesForNameAndPrice() {
         AdjustManager manager = AdjustManager.getInstance(app);
-        manager.sendAdjustEvent(event("eventType", "pay", "price", "9"));
-        manager.sendAdjustEvent(event("eventName", "ev5678", "eventType", "pay", "price", "", "currency", ""));
+        manager.sendAdjustEvent(Maps.of("eventType", "pay", "price", "9"));
+        manager.sendAdjustEvent(Maps.of("eventName", "ev5678", "eventType", "pay", "price", "", "currency", ""));
         assertTrue(Device.waitFor(() -> has(sent("/event"), "event_token", "ev5678")));
         String event = sent("/event");
         assertTrue(event, has(event, "revenue", "0.00000") && has(event, "currency", "USD"));

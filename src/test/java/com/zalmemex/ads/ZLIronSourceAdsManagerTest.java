@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.testutil.Device;
+import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
@@ -19,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +34,6 @@ public class ZLIronSourceAdsManagerTest {
         Views.clearStatics(ZLIronSourceAdsManager.class, "single");
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         ads = ZLIronSourceAdsManager.getInstance(game);
-    }
-
-    private static Map<String, String> args(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     /**
@@ -77,9 +68,9 @@ public class ZLIronSourceAdsManagerTest {
 
     @Test
     public void segmentKeepsOnlyExactFemaleAndFalseAndDefaultsNumbers() {
-        ads.advancedSettings("setSegment", args("segmentName", "vip", "gender", "FEMALE", "paying", "False",
+        ads.advancedSettings("setSegment", Maps.of("segmentName", "vip", "gender", "FEMALE", "paying", "False",
                 "age", "old"), null);
-        ads.advancedSettings("setSegment", args("segmentName", "vip", "gender", "female", "paying", "false",
+        ads.advancedSettings("setSegment", Maps.of("segmentName", "vip", "gender", "female", "paying", "false",
                 "age", "25", "level", "7", "iapTotal", "9.5", "userCreationDate", "1700000000", "customKey", "k",
                 "customValue", "v"), null);
         List<String> calls = sdkCalls();
@@ -91,22 +82,22 @@ public class ZLIronSourceAdsManagerTest {
 
     @Test
     public void consentIsOffOnlyForExactlyFalse() {
-        ads.advancedSettings("setConsent", args("consent", "FALSE"), null);
-        ads.advancedSettings("setConsent", args(), null);
-        ads.advancedSettings("setConsent", args("consent", "false"), null);
+        ads.advancedSettings("setConsent", Maps.of("consent", "FALSE"), null);
+        ads.advancedSettings("setConsent", Maps.of(), null);
+        ads.advancedSettings("setConsent", Maps.of("consent", "false"), null);
         List<String> calls = sdkCalls();
         assertEquals(List.of("setConsent true", "setConsent true", "setConsent false"), calls.subList(calls.size() - 3, calls.size()));
     }
 
     @Test
     public void customActionsAnswerJson() {
-        assertEquals("{\"errorMsg\":\"placementName is empty\"}", ads.customAction("isRewardedVideoPlacementCapped", args()));
-        assertEquals("{\"isAvailable\":false}", ads.customAction("isBannerPlacementCapped", args("placementName", "bottom")));
+        assertEquals("{\"errorMsg\":\"placementName is empty\"}", ads.customAction("isRewardedVideoPlacementCapped", Maps.of()));
+        assertEquals("{\"isAvailable\":false}", ads.customAction("isBannerPlacementCapped", Maps.of("placementName", "bottom")));
         assertEquals("{\"errorMsg\":\"The placementName advertisement does not exist on the IronSource platform\"}",
-                ads.customAction("getRewardedVideoPlacementInfo", args("placementName", "home")));
-        assertEquals("{\"isAvailable\":\"true\"}", ads.customAction("isAdsAvailable", args("adsType", "Banner")));
-        assertEquals("{\"isAvailable\":\"false\"}", ads.customAction("isAdsAvailable", args("adsType", "Interstitial")));
-        assertEquals("{\"errorMsg\":\"userId is empty\"}", ads.customAction("setDynamicUserId", args("userId", "")));
-        assertNull(ads.customAction("launchRocket", args()));
+                ads.customAction("getRewardedVideoPlacementInfo", Maps.of("placementName", "home")));
+        assertEquals("{\"isAvailable\":\"true\"}", ads.customAction("isAdsAvailable", Maps.of("adsType", "Banner")));
+        assertEquals("{\"isAvailable\":\"false\"}", ads.customAction("isAdsAvailable", Maps.of("adsType", "Interstitial")));
+        assertEquals("{\"errorMsg\":\"userId is empty\"}", ads.customAction("setDynamicUserId", Maps.of("userId", "")));
+        assertNull(ads.customAction("launchRocket", Maps.of()));
     }
 }

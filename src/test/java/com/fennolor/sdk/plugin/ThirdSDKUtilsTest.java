@@ -17,6 +17,7 @@ import com.epicgames.ue4.GameActivity;
 import com.fennolor.sharesdk.ZLThirdParty;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.sharesdk.signin.PlatformSignIn;
+import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 
 import org.junit.Before;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -57,14 +57,6 @@ public class ThirdSDKUtilsTest {
                 events.add("login failed " + platform + " " + msg);
             }
         };
-    }
-
-    private static Map<String, String> params(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     private List<String> dialogTexts() {
@@ -111,7 +103,7 @@ public class ThirdSDKUtilsTest {
 
     @Test
     public void lineShareStartsTheLineAppOrShowsTheNotInstalledHint() {
-        ThirdSDKUtils.shareGameWithType(game, params("description", "join me"), "line", 3000);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("description", "join me"), "line", 3000);
         assertEquals(List.of("-2 line line not installed"), events);
         assertEquals(List.of("The app to share with is not installed."), dialogTexts());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -124,20 +116,20 @@ public class ThirdSDKUtilsTest {
         filter.addDataAuthority("line.me", null);
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(line);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(line, filter);
-        ThirdSDKUtils.shareGameWithType(game, params("description", "join me"), "line", 3000);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("description", "join me"), "line", 3000);
         assertEquals("0 line line share success", events.get(1));
         assertEquals("https://line.me/R/share?text=join+me", shadowOf(game).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void shareChecksNamesAndEachPlatformsInputs() {
-        ThirdSDKUtils.shareGameWithType(game, params(), "myspace", 3000);
-        ThirdSDKUtils.shareGameWithType(game, params("title", "t"), "facebook", 3002);
-        ThirdSDKUtils.shareGameWithType(game, params("title", "t"), "facebook", 3004);
-        ThirdSDKUtils.shareGameWithType(game, params("imageUrl", "https://x/y.png", "title", "t"), "vk", 3000);
-        ThirdSDKUtils.shareGameWithType(game, params("imageUrl", "https://x/y.png", "title", "t", "description", "d",
+        ThirdSDKUtils.shareGameWithType(game, Maps.of(), "myspace", 3000);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("title", "t"), "facebook", 3002);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("title", "t"), "facebook", 3004);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("imageUrl", "https://x/y.png", "title", "t"), "vk", 3000);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of("imageUrl", "https://x/y.png", "title", "t", "description", "d",
                 "targetUrl", "https://x"), "vk", 3004);
-        ThirdSDKUtils.shareGameWithType(game, params(), "qq", 3000);
+        ThirdSDKUtils.shareGameWithType(game, Maps.of(), "qq", 3000);
         assertEquals(List.of("-1 none share platform type is error",
                 "-1 facebook facebook image share image url is null",
                 "-1 facebook facebook video share video path is null",
@@ -160,8 +152,8 @@ public class ThirdSDKUtilsTest {
                 answers.add("failed " + msg);
             }
         };
-        assertNull(ThirdSDKUtils.customAction(game, "facebook", "invite", params(), callback));
-        assertNull(ThirdSDKUtils.customAction(game, "myspace", "invite", params(), callback));
+        assertNull(ThirdSDKUtils.customAction(game, "facebook", "invite", Maps.of(), callback));
+        assertNull(ThirdSDKUtils.customAction(game, "myspace", "invite", Maps.of(), callback));
         assertEquals(List.of("failed invite is not available"), answers);
 
         ThirdSDKUtils.initThirdSDK(game, "myspace");
