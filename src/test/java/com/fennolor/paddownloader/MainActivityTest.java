@@ -1,7 +1,7 @@
 package com.fennolor.paddownloader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +51,7 @@ public class MainActivityTest {
         File packs = new File(app.getFilesDir(), "assetpacks");
         assertTrue(Device.waitFor(() -> new File(packs, "asset_maps/1/1/assets/asset_maps/data.bin").isFile()));
         assertTrue(Device.waitFor(() -> new File(packs, "asset_sounds/1/1/assets/asset_sounds/data.bin").isFile()));
-        assertTrue(!new File(packs, "asset_main").exists());
+        assertFalse(new File(packs, "asset_main").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.btn_action).performClick();

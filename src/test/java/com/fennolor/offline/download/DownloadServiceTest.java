@@ -2,6 +2,7 @@ package com.fennolor.offline.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,7 @@ public class DownloadServiceTest {
         assertArrayEquals(second, Files.readAllBytes(file2.toPath()));
         assertTrue(Natives.calls().stream().anyMatch(call -> call.startsWith("nativeOnDownloadProgressBack[" + url1)));
         assertEquals("Download Finish", notificationTitle());
-        assertTrue(!binder.hasDownloadTask());
+        assertFalse(binder.hasDownloadTask());
     }
 
     @Test
