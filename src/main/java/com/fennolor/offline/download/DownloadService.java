@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
@@ -190,10 +191,13 @@ public class DownloadService extends Service {
 
         public void startDownload(String url, String directory, long expectDownloadTotalLength) {
 
+            // Every caller gets here with no task running, so the fields name this file, which a
+            // failed space check then reports.
+            downloadUrl = url;
+            downloadDirectory = directory;
             long freeSpace = getAvailableSpaceInBytes();
             // Expecting 500 MB requires 1,000 MB free. A zero or negative expected size always
-            // passes. The check runs before the busy check, so a call made while a task runs can
-            // still report failure.
+            // passes.
             long needSpace = expectDownloadTotalLength * 2;
             Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", freeSpace, needSpace));
 
@@ -207,8 +211,6 @@ public class DownloadService extends Service {
 
             // Calls made while a task exists are otherwise ignored.
             if (downloadTask == null) {
-                downloadUrl = url;
-                downloadDirectory = directory;
                 listener = new MyDownloadListener(downloadUrl, downloadDirectory);
                 downloadTask = new DownloadTask(listener, expectDownloadTotalLength, downloadLimitSpeed, this);
                 downloadTask.execute(downloadUrl, downloadDirectory);
@@ -277,7 +279,7 @@ public class DownloadService extends Service {
                 }
 
                 long downloadLength = downloadTask.getDownloadTotalLength();
-                downloadTask.resumeDownload();
+                listener.onResume();
                 downloadTask = null;
                 this.startDownload(downloadUrl, downloadDirectory, downloadLength);
             }
@@ -291,8 +293,8 @@ public class DownloadService extends Service {
 
         /**
          * The queue is cleared first so no queued entry starts after this. With a running task,
-         * the -4 and -1 callbacks arrive when the task next checks its flag. Without one, they are
-         * sent here with empty url and directory.
+         * the -4 and -1 callbacks arrive when the task next checks its flag; for a paused task that
+         * has stopped, they are sent here. Without a task, they are sent here with empty url and directory.
          */
         public void cancelDownload() {
             downloadedTotalLength = 0;
@@ -301,7 +303,10 @@ public class DownloadService extends Service {
 
             ClearDownloadTask();
 
-            if (downloadTask != null) {
+            if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                // A paused task has already stopped and would never read the cancel flag.
+                listener.onCanceled();
+            } else if (downloadTask != null) {
                 downloadTask.cancelDownload();
             } else {
                 nativeOnDownloadCallBack("", "", -4);
@@ -495,7 +500,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Clears downloadTask so a later startDownload can run; queued entries stay queued.
+     * Reports the file startDownload last set as failed and clears downloadTask so a later
+     * startDownload can run; queued entries stay queued.
      */
     private void onTaskFailed() {
         downloadTask = null;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -126,15 +127,21 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void tooLittleFreeSpaceFailsAtOnce() {
+    public void tooLittleFreeSpaceFailsTheFileThatNeedsIt() {
         freeSpace(100_000);
-        String url = server.put("/big.pak", bytes(10));
-        binder.AddDownloadTask(url, new File(dir, "big.pak").getPath(), 60_000);
+        String small = server.put("/small.pak", bytes(10_000));
+        String large = server.put("/large.pak", bytes(60_000));
+        File smallFile = new File(dir, "small.pak");
+        File largeFile = new File(dir, "large.pak");
+        binder.AddDownloadTask(small, smallFile.getPath(), 10_000);
+        binder.AddDownloadTask(large, largeFile.getPath(), 60_000);
+        assertTrue(Device.waitFor(() -> results().size() == 3));
 
-        // No file has started yet, so the failed file's url and path are still unset.
-        assertEquals(Arrays.asList("nativeOnDownloadCallBack[null, null, -1]", "nativeOnAllDownloadCallBack[-2]"), results());
+        assertEquals(Arrays.asList("nativeOnDownloadCallBack[" + small + ", " + smallFile + ", 0]",
+                "nativeOnDownloadCallBack[" + large + ", " + largeFile + ", -1]",
+                "nativeOnAllDownloadCallBack[-2]"), results());
         assertEquals("Download Fail", notificationTitle());
-        assertTrue(server.requests.isEmpty());
+        assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.startsWith("/large.pak")));
     }
 
     @Test
@@ -160,6 +167,51 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void resumeDuringAReadDownloadsTheFileOnce() throws Exception {
+        byte[] data = bytes(100_000);
+        String url = server.put("/m.pak", data);
+        File file = new File(dir, "m.pak");
+        String entry = "nativeOnDownloadCallBack[" + url + ", " + file;
+        server.hold("/m.pak");
+        binder.AddDownloadTask(url, file.getPath(), data.length);
+        assertTrue(Device.waitFor(() -> file.length() > 0));
+
+        // Wi-Fi goes and comes back while the first task still waits in its read.
+        network(ConnectivityManager.TYPE_MOBILE);
+        ShadowLooper.idleMainLooper();
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowLooper.idleMainLooper();
+        server.release();
+        // The dropped task stops paused; the new one finishes the file.
+        assertTrue(Device.waitFor(() -> results().contains(entry + ", -2]") && results().contains("nativeOnAllDownloadCallBack[0]")));
+
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        List<String> results = results();
+        assertEquals(results.toString(), 4, results.size());
+        assertTrue(results.containsAll(Arrays.asList(entry + ", -3]", entry + ", 0]")));
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void cancelOfAPausedFileReportsAtOnceAndNothingRestarts() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        String url = server.put("/p.pak", bytes(50_000));
+        File file = new File(dir, "p.pak");
+        String entry = "nativeOnDownloadCallBack[" + url + ", " + file;
+        binder.AddDownloadTask(url, file.getPath(), 50_000);
+        assertTrue(Device.waitFor(() -> results().size() == 1));
+
+        binder.cancelDownload();
+        assertEquals(Arrays.asList(entry + ", -2]", entry + ", -4]", "nativeOnAllDownloadCallBack[-1]"), results());
+        assertFalse(binder.hasDownloadTask());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowLooper.idleMainLooper();
+        assertFalse(binder.hasDownloadTask());
+    }
+
+    @Test
     public void cancelStopsTheRunningFileAndClearsTheQueue() throws Exception {
         String url1 = server.put("/c1.pak", bytes(100_000));
         String url2 = server.put("/c2.pak", bytes(1000));
@@ -175,7 +227,8 @@ public class DownloadServiceTest {
 
         assertEquals(Arrays.asList("nativeOnDownloadCallBack[" + url1 + ", " + file1 + ", -4]",
                 "nativeOnAllDownloadCallBack[-1]"), results());
-        Device.waitFor(() -> false);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
         assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.startsWith("/c2.pak")));
     }
 }
