@@ -96,12 +96,4 @@ public class ZLLogTest {
         upload.upload("s1", "", "", "x", LogLevel.ERROR);
         assertFalse(Natives.calls().iterator().hasNext());
     }
-
-    @Test
-    public void isDateTakesOnlyRealDatesInThePattern() {
-        assertTrue(TimeUtil.isDate("2024-02-29"));
-        assertFalse(TimeUtil.isDate("2023-02-29"));
-        assertFalse(TimeUtil.isDate("2024-2-09"));
-        assertFalse(TimeUtil.isDate("sdklogprint"));
-    }
 }

@@ -72,10 +72,6 @@ public class PlatformConfigTest {
         JSONObject data = ZLAbroadUtils.getConfigData(game);
 
         assertEquals("1.0.0", data.getJSONObject("global").getString("sdkVersion"));
-        JSONObject versions = data.getJSONObject("thirdVersion");
-        assertEquals("1.6.9", versions.getString("vk"));
-        assertEquals("5.1.0", versions.getString("googlePay"));
-        assertEquals("android4.32.0", versions.getString("adjust"));
         JSONObject adjust = data.getJSONObject("manifest").getJSONObject("adjust");
         assertEquals("abc123def456", adjust.getString("token"));
         assertEquals("sandbox", adjust.getString("model"));

@@ -185,9 +185,7 @@ public class ThirdSDKUtils {
      */
     private static void doLoginImpl(final Activity activity, final int platformtype, final String platfrom_name,
                                     final boolean usecode) {
-        if (!isNotShowLoading(platfrom_name)) {
-            FennoLorSDK.showDailogLoading(activity, FennoLorSDK.getResourceMsg("info_msg_loading"));
-        }
+        isNotShowLoading(platfrom_name);
         LogUtil.LogD("third login start, platfrom_name = " + platfrom_name);
 
         ZLLog.getInstance().d("20000004", "{platform=" + platformtype + "}");
