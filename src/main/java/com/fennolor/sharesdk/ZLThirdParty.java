@@ -2,8 +2,10 @@ package com.fennolor.sharesdk;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 
 import com.fennolor.sharesdk.signin.PlatformSignIn;
+import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
@@ -39,6 +41,13 @@ public class ZLThirdParty {
         if (!KNOWN_PLATFORMS.contains(platformId)) {
             callBack.onFailed("platform " + platformId + " is unsupported");
             return;
+        }
+        if (platformId == 1006 && !isInitted(platformId)) {
+            // VKSdk.initialize(Context) takes only a call from Application#onCreate, and this one
+            // comes from the game's activity: the same app id resource goes to customInitialize.
+            Context app = activity.getApplicationContext();
+            VKSdk.customInitialize(app, app.getResources().getInteger(app.getResources()
+                    .getIdentifier("com_vk_sdk_AppId", "integer", app.getPackageName())), null);
         }
         synchronized (this) {
             mInitted.add(platformId);

@@ -76,7 +76,7 @@ public class PlatformConfigTest {
         assertEquals("abc123def456", adjust.getString("token"));
         assertEquals("sandbox", adjust.getString("model"));
         assertEquals("0", adjust.getString("secret"));
-        assertEquals("", data.getJSONObject("resource").getJSONObject("vk").getString("appId"));
+        assertEquals("1000001", data.getJSONObject("resource").getJSONObject("vk").getString("appId"));
         assertEquals(0, data.getJSONObject("data").length());
         JSONObject channel = data.getJSONObject("uniSdk");
         assertEquals("com.fennolor.paddownloader", channel.getString("packageName"));

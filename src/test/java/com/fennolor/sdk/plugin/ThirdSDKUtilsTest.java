@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
 import com.fennolor.sharesdk.signin.PlatformSignIn;
+import com.fennolor.testutil.Device;
+import com.fennolor.testutil.FileServer;
 import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 
@@ -22,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,6 +116,30 @@ public class ThirdSDKUtilsTest {
         ThirdSDKUtils.shareGameWithType(game, Maps.of("description", "join me"), "line", 3000);
         assertEquals("0 line line share success", events.get(1));
         assertEquals("https://line.me/R/share?text=join+me", shadowOf(game).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void vkShareShowsTheDialogAndReportsTheCancel() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // VK's own API requests go to a closed port on this machine.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try (FileServer server = new FileServer()) {
+            String image = server.put("/share.png", Files.readAllBytes(Paths.get("src/main/res/drawable/paddownloader_background.png")));
+            ThirdSDKUtils.shareGameWithType(game, Maps.of("imageUrl", image, "title", "Fennolor", "description", "join me",
+                    "targetUrl", "https://fennolor.invalid/join"), "vk", 3000);
+            assertTrue(Device.waitFor(() -> dialogTexts().containsAll(List.of("join me", "Fennolor"))));
+            ShadowDialog.getLatestDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            // Beside the cancel, VK's own request for the uploaded photos fails here: no VK server.
+            assertTrue(events.toString(), events.contains("1 vk vk share cancel"));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test
