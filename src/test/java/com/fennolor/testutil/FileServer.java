@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,6 +52,15 @@ public class FileServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * A port on 127.0.0.1 that nothing listens on: an outside server pointed there fails at once.
+     */
+    public static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     public String put(String path, byte[] data) {

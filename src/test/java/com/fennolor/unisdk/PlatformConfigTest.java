@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import com.epicgames.ue4.GameActivity;
+import com.fennolor.testutil.FileServer;
 import com.fennolor.testutil.Views;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 import com.fennolor.unisdk.utils.ZLAbroadUtils;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -95,10 +95,7 @@ public class PlatformConfigTest {
 
     @Test
     public void remoteFetcherReportsFailureThroughItsCallback() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        int closedPort = FileServer.closedPort();
         BlockingQueue<Object> results = new ArrayBlockingQueue<>(2);
         Callback callback = new Callback() {
             @Override

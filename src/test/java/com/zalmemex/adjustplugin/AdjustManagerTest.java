@@ -11,6 +11,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustFactory;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.testutil.Device;
+import com.fennolor.testutil.FileServer;
 import com.fennolor.testutil.Maps;
 import com.fennolor.testutil.Views;
 
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.ServerSocket;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdjustManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -31,10 +30,7 @@ public class AdjustManagerTest {
     @Before
     public void setUp() throws Exception {
         // Adjust's servers can't be had: every package goes to a closed port on this machine.
-        String here;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            here = "https://127.0.0.1:" + socket.getLocalPort();
-        }
+        String here = "https://127.0.0.1:" + FileServer.closedPort();
         AdjustFactory.setBaseUrl(here);
         AdjustFactory.setGdprUrl(here);
         AdjustFactory.setSubscriptionUrl(here);

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -120,13 +119,9 @@ public class ThirdSDKUtilsTest {
 
     @Test
     public void vkShareShowsTheDialogAndReportsTheCancel() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         // VK's own API requests go to a closed port on this machine.
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        System.setProperty("https.proxyPort", String.valueOf(FileServer.closedPort()));
         try (FileServer server = new FileServer()) {
             String image = server.put("/share.png", Files.readAllBytes(Paths.get("src/main/res/drawable/paddownloader_background.png")));
             ThirdSDKUtils.shareGameWithType(game, Maps.of("imageUrl", image, "title", "Fennolor", "description", "join me",
