@@ -26,6 +26,7 @@ import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.RuntimeExecutionException;
 import com.google.android.play.core.tasks.Task;
@@ -140,6 +141,10 @@ public class MainActivity extends Activity implements View.OnClickListener
     private void fetchAssetPacks() {
         synchronized (this) {
             g_fetch_version++;
+            // A listener left from an earlier fetch is removed before it is replaced.
+            if (assetPackStateUpdateListener != null) {
+                assetPackManager.unregisterListener(assetPackStateUpdateListener);
+            }
             assetPackStateUpdateListener = new AssetPackStateUpdateListener() {
                 // The stamp is captured when the listener is created. Updates from a listener that
                 // has since been replaced are dropped.
@@ -387,7 +392,12 @@ public class MainActivity extends Activity implements View.OnClickListener
             InputStream inputStream = manager.open("res_base/res_base_version.xml");
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
-            Document document = builder.parse(inputStream);
+            Document document;
+            try {
+                document = builder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             NodeList asset_aab = document.getElementsByTagName("azure_asset_pack_aab");
             int asset_aabLen = asset_aab.getLength();
             for (int i = 0; i < asset_aabLen; ++i) {
@@ -506,7 +516,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             }
 
             // Prevents stacking a second Play cellular prompt while one is pending. The flag is
-            // cleared when the prompt reports back.
+            // cleared when the prompt reports back or fails.
             if (!waitForWifiConfirmationShown) {
                 assetPackManager.showCellularDataConfirmation(MainActivity.this).addOnSuccessListener(new OnSuccessListener<Integer>() {
                     @Override
@@ -519,6 +529,12 @@ public class MainActivity extends Activity implements View.OnClickListener
                                 showCellularDataConfirmationOnSuccess(result);
                             }
                         });
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        Log.e(TAG, "showCellularDataConfirmation failed", e);
+                        waitForWifiConfirmationShown = false;
                     }
                 });
                 waitForWifiConfirmationShown = true;
@@ -727,6 +743,12 @@ public class MainActivity extends Activity implements View.OnClickListener
         }
         // Removes cancelled tasks from the timer queue.
         timer.purge();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     public void showToast(String msg) {

@@ -36,8 +36,7 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
     }
 
     /**
-     * Starts the intent that create built. For content types other than 3000, 3002, 3004 and 3005,
-     * no intent was ever set.
+     * Starts the intent that create built. create gives no info for other content types.
      */
     public void shareToLine() {
         this.context.startActivity(this.intent);
@@ -85,8 +84,9 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
         }
 
         /**
-         * Logs and returns null when context is missing, when the required text or path is empty,
-         * when a copy fails, or, for 3004, when the Line activity does not resolve.
+         * Logs and returns null when context is missing, when the content type is not handled, when
+         * the required text or path is empty, when a copy fails, or, for 3004, when the Line
+         * activity does not resolve.
          */
         public ZLThirdSDKLineShareInfo create() {
             if (context == null) {
@@ -174,6 +174,9 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                 // Stored only after resolveActivity found the component, which was checked at
                 // create time.
                 info.setIntent(intent);
+            } else {
+                ZLThirdLogUtil.logE(ZLThirdSDKLineShareInfo.class.getSimpleName() + " — contentType = " + this.contentType + " is not supported");
+                return null;
             }
 
 
@@ -208,18 +211,15 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                 targetMediaFileFile.delete();
             }
 
-            try {
+            try (FileInputStream is = new FileInputStream(mediaFile);
+                 FileOutputStream fos = new FileOutputStream(targetMediaFilePath)) {
                 //copy file
-                FileInputStream is = new FileInputStream(mediaFile);
-                FileOutputStream fos = new FileOutputStream(targetMediaFilePath);
                 int len = 0;
                 byte[] buffer = new byte[1024];
                 while (-1 != (len = is.read(buffer))) {
                     fos.write(buffer, 0, len);
                 }
-                is.close();
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 ZLThirdLogUtil.logE(ZLThirdSDKLineShareInfo.class.getSimpleName() + " — " + "file not found");
                 Log.e("","",e);
@@ -280,18 +280,15 @@ public class ZLThirdSDKLineShareInfo extends ZLThirdSDKShareInfo {
                 targetMediaFileFile.delete();
             }
 
-            try {
+            try (FileInputStream is = new FileInputStream(mediaFile);
+                 FileOutputStream fos = new FileOutputStream(targetMediaFilePath)) {
                 //copy file
-                FileInputStream is = new FileInputStream(mediaFile);
-                FileOutputStream fos = new FileOutputStream(targetMediaFilePath);
                 int len = 0;
                 byte[] buffer = new byte[1024];
                 while (-1 != (len = is.read(buffer))) {
                     fos.write(buffer, 0, len);
                 }
-                is.close();
                 fos.flush();
-                fos.close();
             } catch (FileNotFoundException e) {
                 ZLThirdLogUtil.logE(ZLThirdSDKLineShareInfo.class.getSimpleName() + " — getShareFilePath " + "file not found");
                 Log.e("","",e);

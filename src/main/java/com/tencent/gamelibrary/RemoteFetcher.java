@@ -64,14 +64,19 @@ public class RemoteFetcher
                         }
                         sb.append(new String(buffer, 0, len));
                     }
-                    RemoteFetcher.lastResponse = URLDecoder.decode(sb.toString(), StringDecoder.decode(""));
+                    String response = URLDecoder.decode(sb.toString(), StringDecoder.decode(""));
+                    RemoteFetcher.lastResponse = response;
                     Callback callback = this.listener;
                     if (callback != null) {
-                        callback.onSuccess(RemoteFetcher.lastResponse);
+                        callback.onSuccess(response);
                     }
                 }
                 else {
                     Log.e(StringDecoder.decode(""), StringDecoder.decode("") + urlConnection.getResponseCode());
+                    Callback callback = this.listener;
+                    if (callback != null) {
+                        callback.onError(new Exception(StringDecoder.decode("") + urlConnection.getResponseCode()));
+                    }
                 }
             }
             catch (Exception e) {

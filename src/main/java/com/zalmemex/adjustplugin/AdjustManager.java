@@ -41,7 +41,7 @@ public class AdjustManager {
 
   private static final String TAG = "AdjustManager";
   private static volatile AdjustManager single = null;
-  private static boolean isSupportAdjust = false;
+  private static volatile boolean isSupportAdjust = false;
 
   private AdjustManager() {
   }
@@ -157,10 +157,11 @@ public class AdjustManager {
           try {
             ZLLog.getInstance().d("80000001", "");
             Class.forName("com.adjust.sdk.Adjust");
-            single = new AdjustManager(application);
-            // Set whenever the Adjust class loads, even if the constructor found no token or
-            // caught an error, because the constructor handles its own exceptions.
+            // Set whenever the Adjust class loads, even if the constructor finds no token or
+            // catches an error, because the constructor handles its own exceptions. It is set
+            // first, so a caller that sees the instance also sees the flag.
             isSupportAdjust = true;
+            single = new AdjustManager(application);
           } catch (Exception e) {
             Log.e("", "", e);
             single = new AdjustManager();
@@ -174,7 +175,12 @@ public class AdjustManager {
   }
 
   public static String getVersion() {
-    return Adjust.getSdkVersion();
+    try {
+      return Adjust.getSdkVersion();
+    } catch (NoClassDefFoundError e) {
+      Log.e("", "", e);
+      return "";
+    }
   }
 
   public static void setDebug(boolean toggle) {
@@ -215,8 +221,8 @@ public class AdjustManager {
         String eventType = params.get("eventType");
         if (eventType != null && !TextUtils.isEmpty(eventType)) {
           if (eventType.equals("pay")) {
-            // If the "price" key is absent, this stays "" and Double.parseDouble throws. A present
-            // but empty price becomes "0", and a non-numeric one also throws.
+            // If the "price" key is absent, this stays "". A present but empty price becomes "0".
+            // An absent or non-numeric price is logged and tracked as 0.
             String priceStr = "";
             // If the "currency" key is absent, an empty currency is passed; a present but empty
             // value becomes "USD".
@@ -244,7 +250,13 @@ public class AdjustManager {
                 event.setOrderId(orderIdStr);
               }
             }
-            event.setRevenue(Double.parseDouble(priceStr), currencyStr);
+            double price = 0;
+            try {
+              price = Double.parseDouble(priceStr);
+            } catch (NumberFormatException e) {
+              LogUtil.LogE(TAG + " ------ sendAdjustEvent error! price error!");
+            }
+            event.setRevenue(price, currencyStr);
           } else if (eventType.equals("callback")) {
             // Only one key/value pair can be attached per call. A pair with an empty key or value
             // is dropped, but the event is still tracked.

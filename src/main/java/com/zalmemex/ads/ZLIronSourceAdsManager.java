@@ -75,6 +75,7 @@ public class ZLIronSourceAdsManager {
     private IronSourceBannerLayout mBanner;
 
     private boolean mNeedShowInterstitial = false;
+    private String mInterstitialPlacementName = null;
 
     /**
      * Only the first call uses the activity, to run the constructor. Later calls ignore their
@@ -396,10 +397,10 @@ public class ZLIronSourceAdsManager {
                 Map<String,String> maps = new HashMap<>();
                 maps.put("state","0");
                 mListener.onAdsListener(INTERSTITIAL,maps);
-                // This path runs only when a show was requested while no ad was ready. It calls
-                // showInterstitial without a placement name.
+                // This path runs only when a show was requested while no ad was ready. It shows the
+                // placement that was asked for.
                 if(mNeedShowInterstitial) {
-                    IronSource.showInterstitial();
+                    IronSource.showInterstitial(mInterstitialPlacementName);
                 }
             }
 
@@ -702,6 +703,7 @@ public class ZLIronSourceAdsManager {
                 // The flag is set before the readiness check. If the ad is not ready, the next
                 // onInterstitialAdReady shows it automatically as soon as the load completes.
                 mNeedShowInterstitial = true;
+                mInterstitialPlacementName = placementName;
                 if(IronSource.isInterstitialReady()) {
                     IronSource.showInterstitial(placementName);
                 } else {

@@ -90,6 +90,22 @@ public class ZLLogTest {
     }
 
     @Test
+    public void uploadBacklogBeforeTheParametersKeepsTheNewestThousand() {
+        LogUpload upload = new LogUpload();
+        upload.setUploadEnabled(true);
+        for (int i = 0; i <= 1000; i++) {
+            upload.upload("s" + i, "", "", "x", LogLevel.ERROR);
+        }
+        upload.setDaizongParameter("1001", "pkg", "1.0", "r42");
+        upload.upload("last", "", "", "x", LogLevel.ERROR);
+
+        List<String> reports = Natives.calls().subList(1, Natives.calls().size());
+        assertEquals(1000, reports.size());
+        assertEquals("dzLogZLSDKStepLogReport[s2, , , x]", reports.get(0));
+        assertEquals("dzLogZLSDKStepLogReport[last, , , x]", reports.get(999));
+    }
+
+    @Test
     public void uploadDisabledSendsNothing() {
         LogUpload upload = new LogUpload();
         upload.setDaizongParameter("1001", "pkg", "1.0", "r42");

@@ -9,7 +9,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class FileServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /**
+     * Statuses for the next range requests: 200 sends the whole file, others send only the status.
+     */
+    public final Queue<Integer> rangeAnswers = new ConcurrentLinkedQueue<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final CountDownLatch gate = new CountDownLatch(1);
     private final HttpServer server;
@@ -36,6 +42,14 @@ public class FileServer implements AutoCloseable {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;
+            }
+            Integer answer = range == null ? null : rangeAnswers.poll();
+            if (answer != null && answer != 200) {
+                exchange.sendResponseHeaders(answer, -1);
+                exchange.close();
+                return;
+            } else if (answer != null) {
+                range = null;
             }
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
             exchange.sendResponseHeaders(range == null ? 200 : 206, data.length - from);

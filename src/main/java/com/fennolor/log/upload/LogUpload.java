@@ -11,6 +11,11 @@ import java.util.List;
 
 public class LogUpload {
 
+    /**
+     * Entries waiting for the parameters beyond this many drop the oldest.
+     */
+    private static final int MAX_QUEUED_LOG_COUNT = 1000;
+
     private LogLevel mLogLevel = LogLevel.DEBUG;
     private boolean isDaizongParameterSet = false;
     private boolean mUpLoadEnabled = false;
@@ -33,7 +38,7 @@ public class LogUpload {
         mUpLoadEnabled = uploadable;
     }
 
-    public void setDaizongParameter(String appId, String appPackageName, String appVersion, String svnVersion) {
+    public synchronized void setDaizongParameter(String appId, String appPackageName, String appVersion, String svnVersion) {
         // After the native call succeeds once, later calls are ignored.
         if (isDaizongParameterSet) {
             return;
@@ -60,7 +65,7 @@ public class LogUpload {
     /**
      * 上传日志 dzLogZLSDKStepLogReport
      */
-    public void upload(String stepCode, String roleId, String userId, String log, LogLevel level) {
+    public synchronized void upload(String stepCode, String roleId, String userId, String log, LogLevel level) {
         if (!mUpLoadEnabled) {
             return;
         }
@@ -70,9 +75,12 @@ public class LogUpload {
             return;
         }
         UploadLogBean uploadLogBean = new UploadLogBean(stepCode, roleId, userId, log);
+        if (mLogList.size() >= MAX_QUEUED_LOG_COUNT) {
+            mLogList.remove(0);
+        }
         mLogList.add(uploadLogBean);
 
-        // Entries stay queued until the parameters are accepted, then the whole backlog is sent.
+        // Entries stay queued until the parameters are accepted, then the backlog is sent.
         if (!isDaizongParameterSet) {
             return;
         }
@@ -87,20 +95,19 @@ public class LogUpload {
         if (uploading) {
             return;
         }
-        if (mLogList == null || mLogList.size() <= 0) {
-            return;
+        // The loop drains the whole queue.
+        while (mLogList != null && mLogList.size() > 0) {
+            uploading = true;
+            try {
+                // Each entry is removed before sending, so a failed send drops it instead of
+                // retrying.
+                UploadLogBean logBean = mLogList.remove(0);
+                DaiZong.dzLogZLSDKStepLogReport(logBean.getStepCode(), logBean.getExtra1(), logBean.getExtra2(), logBean.getLog());
+            } catch (UnsatisfiedLinkError | NoSuchMethodError | NoClassDefFoundError | Exception e) {
+                Log.e("", "", e);
+            }
+            uploading = false;
         }
-        uploading = true;
-        try {
-            // Each entry is removed before sending, so a failed send drops it instead of retrying.
-            UploadLogBean logBean = mLogList.remove(0);
-            DaiZong.dzLogZLSDKStepLogReport(logBean.getStepCode(), logBean.getExtra1(), logBean.getExtra2(), logBean.getLog());
-        } catch (UnsatisfiedLinkError | NoSuchMethodError | NoClassDefFoundError | Exception e) {
-            Log.e("", "", e);
-        }
-        uploading = false;
-        // Recursion drains the whole queue, using one stack frame per entry.
-        uploadNext();
     }
 
 }

@@ -156,8 +156,14 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                     .url(downloadUrl)
                     .build();
             Response response = client.newCall(request).execute();
-            if (response != null)
+            if (response != null && response.isSuccessful())
             {
+                // Any answer but 206 ignored the range and holds the whole file, so it is written
+                // from the start.
+                if (response.code() != 206)
+                {
+                    downloadedLength = 0;
+                }
                 is = response.body().byteStream();
                 savedFile = new RandomAccessFile(file, "rw");
                 savedFile.seek(downloadedLength); // 跳过已下载的字节
@@ -206,6 +212,9 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                 response.body().close();
                 mDownloadBinder.downloadedTotalLength = mDownloadBinder.downloadedTotalLength + contentLength;
                 return TYPE_SUCCESS;
+            } else if (response != null)
+            {
+                response.close();
             }
         } catch (Exception e)
         {
@@ -246,6 +255,10 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
             long contentLength = response.body().contentLength();
             response.body().close();
             return contentLength;
+        }
+        if (response != null)
+        {
+            response.close();
         }
         return 0;
     }

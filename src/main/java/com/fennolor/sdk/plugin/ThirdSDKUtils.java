@@ -550,8 +550,9 @@ public class ThirdSDKUtils {
                         if (conn.getResponseCode() == 200) {
                             InputStream inputStream = conn.getInputStream();
                             bitmap = BitmapFactory.decodeStream(inputStream);
-
+                            inputStream.close();
                         }
+                        conn.disconnect();
 
                         if (bitmap != null) {
                             ZLThirdSDKVKShareInfo vkShareInfo = new ZLThirdSDKVKShareInfo.Builder().setTitle(title)

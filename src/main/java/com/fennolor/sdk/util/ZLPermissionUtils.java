@@ -73,6 +73,12 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
                 requestingFlag = false;
                 curGetPermissionCallBack.onSuccess();
                 curGetPermissionCallBack = null;
+            } else if (mActivity.isDestroyed()) {
+                // The asking activity is gone, so no dialog can follow: the request fails and the
+                // activity is let go.
+                requestingFlag = false;
+                mActivity = null;
+                curGetPermissionCallBack.onFail(curRequestPermissions.toString());
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, curRequestPermissions.get(0))) {
                     mActivity.runOnUiThread(new Runnable() {
@@ -160,11 +166,17 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
         LogUtil.LogE(TAG + " requestPermissions start!");
         if (requestingFlag) {
             LogUtil.LogE(TAG + " ZLPermissionUtils requestPermissions requesting!");
+            if (callback != null) {
+                callback.onFail(requestPermissionList == null ? "null" : requestPermissionList.toString());
+            }
             TimerUtil.startTimer(1, 5, new ZLTimeCallbackListener() {
 
                 @Override
                 public void onStopTimer() {
-                    requestingFlag = false;
+                    // Only a request whose activity is gone, and so can never end, stops guarding.
+                    if (mActivity == null || mActivity.isDestroyed()) {
+                        requestingFlag = false;
+                    }
                 }
 
                 @Override

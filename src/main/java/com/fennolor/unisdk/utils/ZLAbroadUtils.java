@@ -173,7 +173,8 @@ public class ZLAbroadUtils {
 
     /**
      * Tries string first: Bundle returns null for a non-string entry, which falls through to
-     * getInt. getInt defaults to 0, so a missing key yields "0", not an empty string.
+     * getInt, or to getFloat for a decimal entry. getInt defaults to 0, so a missing key yields
+     * "0", not an empty string.
      */
     private static String getManifestMetaData(Context pContext, String pKey) {
         String pValues = "";
@@ -181,7 +182,7 @@ public class ZLAbroadUtils {
             // If the app's own package can't be resolved, the result stays empty.
             ApplicationInfo appInfo = pContext.getPackageManager().getApplicationInfo(pContext.getPackageName(), PackageManager.GET_META_DATA);
             pValues = appInfo.metaData.getString(pKey);
-            if (TextUtils.isEmpty(pValues)) {
+            if (TextUtils.isEmpty(pValues) && !(appInfo.metaData.get(pKey) instanceof Float)) {
                 pValues = String.valueOf(appInfo.metaData.getInt(pKey));
             }
             if (TextUtils.isEmpty(pValues)) {

@@ -127,6 +127,21 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void rangeAnswerThatFailsOrIgnoresTheRangeStillGivesTheWholeFile() throws Exception {
+        byte[] data = bytes(100_000);
+        String url = server.put("/i.pak", data);
+        File file = new File(dir, "i.pak");
+        Files.write(file.toPath(), Arrays.copyOf(data, 40_000));
+        server.rangeAnswers.addAll(Arrays.asList(503, 200));
+
+        binder.AddDownloadTask(url, file.getPath(), data.length);
+        assertTrue(Device.waitFor(() -> results().contains("nativeOnAllDownloadCallBack[0]")));
+
+        assertTrue(server.rangeAnswers.isEmpty());
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void tooLittleFreeSpaceFailsTheFileThatNeedsIt() {
         freeSpace(100_000);
         String small = server.put("/small.pak", bytes(10_000));

@@ -1,6 +1,7 @@
 package com.fennolor.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.Signature;
 
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.sharesdk.ZLThirdSDKCustomActionCallback;
+import com.fennolor.sharesdk.ZLThirdSDKLineShareInfo;
 import com.fennolor.sharesdk.signin.PlatformSignIn;
 import com.fennolor.testutil.Device;
 import com.fennolor.testutil.FileServer;
@@ -115,6 +117,8 @@ public class ThirdSDKUtilsTest {
         ThirdSDKUtils.shareGameWithType(game, Maps.of("description", "join me"), "line", 3000);
         assertEquals("0 line line share success", events.get(1));
         assertEquals("https://line.me/R/share?text=join+me", shadowOf(game).getNextStartedActivity().getDataString());
+        // A type that the builder does not handle gives no share to start.
+        assertNull(new ZLThirdSDKLineShareInfo.Builder().setContext(game).setText("join me").setContentType(3001).create());
     }
 
     @Test

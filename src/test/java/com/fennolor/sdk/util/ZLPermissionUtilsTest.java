@@ -2,8 +2,7 @@ package com.fennolor.sdk.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -87,15 +87,27 @@ public class ZLPermissionUtilsTest {
     }
 
     @Test
-    public void secondRequestWhileOneRunsIsDroppedUntilTheGuardEnds() {
+    public void secondRequestWhileOneRunsFailsAndTheFirstStillEnds() {
+        request();
         ZLPermissionUtils.getInstance().requestPermissions(game, new ArrayList<>(Arrays.asList(STORAGE)), callback);
-        Dialog first = Views.dialog();
-        ZLPermissionUtils.getInstance().requestPermissions(game, new ArrayList<>(Arrays.asList(STORAGE)), callback);
-        assertSame(first, Views.dialog());
-
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         ZLPermissionUtils.getInstance().requestPermissions(game, new ArrayList<>(Arrays.asList(STORAGE)), callback);
-        assertNotSame(first, Views.dialog());
-        assertEquals(0, results.size());
+        answer(PackageManager.PERMISSION_GRANTED);
+        String fail = "fail " + Arrays.toString(STORAGE);
+        assertEquals(Arrays.asList(fail, fail, "success"), results);
+    }
+
+    @Test
+    public void answerAfterTheAskingActivityIsGoneFailsAndFreesTheNextRequest() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        request();
+        controller.pause().stop().destroy();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList("fail " + Arrays.toString(STORAGE)), results);
+
+        ZLPermissionUtils.getInstance().requestPermissions(game, new ArrayList<>(Arrays.asList(STORAGE)), callback);
+        assertTrue(Views.dialog().isShowing());
     }
 }
