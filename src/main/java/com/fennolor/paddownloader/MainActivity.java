@@ -401,10 +401,10 @@ public class MainActivity extends Activity implements View.OnClickListener
             NodeList asset_aab = document.getElementsByTagName("azure_asset_pack_aab");
             int asset_aabLen = asset_aab.getLength();
             for (int i = 0; i < asset_aabLen; ++i) {
-                Node centerNode = asset_aab.item(i);
-                if (centerNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element center = (Element) centerNode;
-                    String packInstallTimeFlag = center.getAttribute("flag");
+                Node node = asset_aab.item(i);
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
+                    Element element = (Element) node;
+                    String packInstallTimeFlag = element.getAttribute("flag");
                     if (packInstallTimeFlag.equals("1")) {
                         continue;
                     }
@@ -418,11 +418,11 @@ public class MainActivity extends Activity implements View.OnClickListener
             int assetPackInfoLen = assetPackInfo.getLength();
 
             for (int i = 0; i < assetPackInfoLen; ++i) {
-                Node centerNode = assetPackInfo.item(i);
-                if (centerNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element center = (Element) centerNode;
-                    String packName = center.getAttribute("asset_pack_name");
-                    String packType = center.getAttribute("asset_pack_type");
+                Node node = assetPackInfo.item(i);
+                if (node.getNodeType() == Node.ELEMENT_NODE) {
+                    Element element = (Element) node;
+                    String packName = element.getAttribute("asset_pack_name");
+                    String packType = element.getAttribute("asset_pack_type");
                     if (packName.isEmpty() || packType.isEmpty()){
                         continue;
                     }

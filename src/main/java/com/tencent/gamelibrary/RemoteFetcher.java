@@ -82,9 +82,9 @@ public class RemoteFetcher
             catch (Exception e) {
                 Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e);
                 e.printStackTrace();
-                Callback callback2 = this.listener;
-                if (callback2 != null) {
-                    callback2.onError(e);
+                Callback callback = this.listener;
+                if (callback != null) {
+                    callback.onError(e);
                 }
             }
             finally {
@@ -106,12 +106,12 @@ public class RemoteFetcher
                         urlConnection.disconnect();
                     }
                 }
-                catch (Exception e2) {
-                    Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e2);
-                    e2.printStackTrace();
-                    Callback callback3 = this.listener;
-                    if (callback3 != null) {
-                        callback3.onError(e2);
+                catch (Exception e) {
+                    Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e);
+                    e.printStackTrace();
+                    Callback callback = this.listener;
+                    if (callback != null) {
+                        callback.onError(e);
                     }
                 }
             }
@@ -164,9 +164,9 @@ public class RemoteFetcher
             catch (Exception e) {
                 Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e);
                 e.printStackTrace();
-                Callback callback2 = this.listener;
-                if (callback2 != null) {
-                    callback2.onError(e);
+                Callback callback = this.listener;
+                if (callback != null) {
+                    callback.onError(e);
                 }
             }
             finally {
@@ -185,20 +185,20 @@ public class RemoteFetcher
                         urlConnection.disconnect();
                     }
                 }
-                catch (Exception e2) {
-                    Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e2);
-                    e2.printStackTrace();
-                    Callback callback3 = this.listener;
-                    if (callback3 != null) {
-                        callback3.onError(e2);
+                catch (Exception e) {
+                    Log.e(StringDecoder.decode(""), StringDecoder.decode("") + e);
+                    e.printStackTrace();
+                    Callback callback = this.listener;
+                    if (callback != null) {
+                        callback.onError(e);
                     }
                 }
             }
         }
     }
 
-    public static void startDownload(URL version, String saveFileName, Callback callback) {
-        FileDownloadThread downloader = new FileDownloadThread(version, saveFileName, callback);
+    public static void startDownload(URL url, String saveDir, Callback callback) {
+        FileDownloadThread downloader = new FileDownloadThread(url, saveDir, callback);
         downloader.start();
     }
 

@@ -53,13 +53,13 @@ public class AdjustManager {
       // A missing meta-data bundle throws here and ends in the catch below, which shows a toast
       // and never calls Adjust.onCreate.
       String adjustToken = appInfo.metaData.getString("adjustToken");
-      String adjustModule = appInfo.metaData.getString("adjustModel");
+      String adjustModel = appInfo.metaData.getString("adjustModel");
       if (adjustToken != null && !TextUtils.isEmpty(adjustToken)) {
         LogUtil.LogI(TAG + " ------ init adjust start!");
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
         // matches() needs the whole string, so only exactly "sandbox" selects the sandbox
         // environment. "Sandbox" or "sandbox1" stay on production.
-        if (adjustModule != null && adjustModule.matches("sandbox")) {
+        if (adjustModel != null && adjustModel.matches("sandbox")) {
           environment = AdjustConfig.ENVIRONMENT_SANDBOX;
         }
         AdjustConfig config = new AdjustConfig(application, adjustToken, environment);

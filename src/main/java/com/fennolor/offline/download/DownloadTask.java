@@ -119,9 +119,9 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
 
             // An empty path has no dot, so it takes the directory branch and lands in the public
             // Downloads directory.
-            int lastUrlDot = downloadDirectory.lastIndexOf('.');
-            int lastUrlSlash = downloadDirectory.lastIndexOf('/');
-            if (lastUrlDot == -1 || lastUrlDot < lastUrlSlash) {
+            int lastPathDot = downloadDirectory.lastIndexOf('.');
+            int lastPathSlash = downloadDirectory.lastIndexOf('/');
+            if (lastPathDot == -1 || lastPathDot < lastPathSlash) {
 //没有后缀, 或者后缀在/前面说明是个目录
                 downloadDirectory = directory + fileName;
             }

@@ -91,9 +91,9 @@ public class ZLAbroadUtils {
                 pManifest.put("instagram", pInstagram);
             }
             {
-                JSONObject pInstagram = new JSONObject();
-                pInstagram.put("appsFlyerKey", getManifestMetaData(pContext, "appsFlyerKey"));
-                pManifest.put("appsFlyer", pInstagram);
+                JSONObject pAppsFlyer = new JSONObject();
+                pAppsFlyer.put("appsFlyerKey", getManifestMetaData(pContext, "appsFlyerKey"));
+                pManifest.put("appsFlyer", pAppsFlyer);
             }
 
             JSONObject pResource = new JSONObject();
