@@ -71,7 +71,7 @@ public class ZLLog implements IZLLog {
             }
             String[] split = mPath.split("/");
             int length = split.length;
-            String name = mPath.split("/")[length - 1];
+            String name = split[length - 1];
             String newPath = mPath.substring(0, mPath.length() - name.length() - 1);
             if (FileUtil.isFileExist(newPath, "sdklogprint.txt")) {
                 mPrintEnabled = true;

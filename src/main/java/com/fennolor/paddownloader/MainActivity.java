@@ -363,16 +363,16 @@ public class MainActivity extends Activity implements View.OnClickListener
             isFirst = false;
             setContentView(R.layout.activity_main);
             try {
-                ivBackground = (ImageView) findViewById(R.id.iv_background);
+                ivBackground = findViewById(R.id.iv_background);
                 ivBackground.setImageResource(R.drawable.paddownloader_background);
             } catch (Exception e) {
                 Log.e(TAG, "set image resource of 'iv_background' failed", e);
             }
 
-            progress_download = (ProgressBar) findViewById(R.id.progress_download);
-            text_progress = (TextView) findViewById(R.id.text_progress);
-            text_state = (TextView) findViewById(R.id.text_state);
-            btn_action = (Button) findViewById(R.id.btn_action);
+            progress_download = findViewById(R.id.progress_download);
+            text_progress = findViewById(R.id.text_progress);
+            text_state = findViewById(R.id.text_state);
+            btn_action = findViewById(R.id.btn_action);
             btn_action.setOnClickListener(this);
             initialized = true;
         }
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             if ((downloadByteSize == 0) || (totalByteSize == 0))
                 progress_download.setProgress(0);
             else
-                progress_download.setProgress((int) ((double) (downloadByteSize) / (double) (totalByteSize) * 100));
+                progress_download.setProgress((int) ((double) downloadByteSize / totalByteSize * 100));
 
             text_progress.setText(String.format("%dMB/%dMB", downloadByteSize / MBConvert, totalByteSize / MBConvert));
         }

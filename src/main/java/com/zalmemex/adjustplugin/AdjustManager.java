@@ -152,7 +152,7 @@ public class AdjustManager {
    */
   public static AdjustManager getInstance(Application application) {
     if (single == null) {
-      synchronized ((AdjustManager.class)) {
+      synchronized (AdjustManager.class) {
         if (single == null) {
           try {
             ZLLog.getInstance().d("80000001", "");

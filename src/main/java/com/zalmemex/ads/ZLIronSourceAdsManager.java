@@ -245,7 +245,7 @@ public class ZLIronSourceAdsManager {
                 segment.setLevel(level);
                 segment.setUserCreationDate(userCreationDate);
                 segment.setIAPTotal(iapTotal);
-                segment.setIsPaying(Boolean.parseBoolean(String.valueOf(paying)));
+                segment.setIsPaying(Boolean.parseBoolean(paying));
                 // customKey and customValue are passed as read, even when one or both are null.
                 segment.setCustom(customKey,customValue);
 

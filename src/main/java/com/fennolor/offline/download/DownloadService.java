@@ -473,9 +473,6 @@ public class DownloadService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            ConnectivityManager conn_manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = conn_manager.getActiveNetworkInfo();
-
             if (!isWifiConn() && !shouldDownloadWhenNoWifi) {
                 Log.i("ZLOfflineDownload", "not wifi, pause");
 

@@ -204,7 +204,7 @@ public class DownloadTask extends AsyncTask<String, Float, Integer> {
                             totalReadStart = System.currentTimeMillis();
                         }
 
-                        float now_progress = (downloadLength + downloadedLength) * 1f / (float)contentLength;
+                        float now_progress = (downloadLength + downloadedLength) * 1f / contentLength;
 
                         publishProgress(now_progress);
                     }

@@ -153,13 +153,11 @@ public class RSAUtil {
 	 * @throws Exception
 	 */
 	public static PublicKey getPublicKey(String key) throws Exception {
-		byte[] keyBytes;
-		keyBytes = Base64.decode(key);
+		byte[] keyBytes = Base64.decode(key);
 
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	public static String getPasswordWithTime(String password) {

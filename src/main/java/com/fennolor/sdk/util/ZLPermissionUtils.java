@@ -294,8 +294,7 @@ public class ZLPermissionUtils implements ActivityCompat.OnRequestPermissionsRes
 
         try {
             int zlKey = mActivity.getResources().getIdentifier(key, "string", mActivity.getPackageName());
-            String ret = mActivity.getResources().getString(zlKey);
-            return ret;
+            return mActivity.getResources().getString(zlKey);
         } catch (Exception e) {
             Log.e("", "", e);
             LogUtil.LogE(TAG + "getResourceString get string error!");
