@@ -91,8 +91,7 @@ public class ZLDeepLinkActivity extends Activity {
         List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager.getRunningAppProcesses();
         if (appProcessList != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
-                // 100 is the value of RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                if (appProcess.importance == 100 && appProcess.processName.equals(paramContext.getApplicationInfo().processName))
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(paramContext.getApplicationInfo().processName))
                     return true;
             }
         }
